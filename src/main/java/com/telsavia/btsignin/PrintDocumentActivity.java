@@ -199,7 +199,7 @@ public class PrintDocumentActivity extends AppCompatActivity {
         String wfontSize = String.valueOf(Integer.parseInt(fontSize)+10);      //第1行的字放大等於單據標題
         String sfontSize = String.valueOf(fontSize);        // S (Small)
         List<String> printList = new ArrayList<>();
-        ArrayList<SignInDataInfo> alSignInData = GetSignInDataOrderSDNo(global_ActCode);
+        ArrayList<SignInDataInfo> alSignInData = GetSignInDataOrderSDNo(aDbOpenHelper, global_ActCode);
         ActivityRoomData mActRoomData = new ActivityRoomData();
         mActRoomData = GetActRoomDataByCode(global_ActCode);
         StringBuilder sb = new StringBuilder();
@@ -247,7 +247,7 @@ public class PrintDocumentActivity extends AppCompatActivity {
     }
 
     //依序號取得簽到人員
-    private ArrayList<SignInDataInfo> GetSignInDataOrderSDNo(String ActCode) {
+    static ArrayList<SignInDataInfo> GetSignInDataOrderSDNo(signinDbOpenHelper aDbOpenHelper, String ActCode) {
         ArrayList<SignInDataInfo> slist = new ArrayList<>();
         SQLiteDatabase db = aDbOpenHelper.getWritableDatabase();
         String whereClause = "ActCode=?";

@@ -167,7 +167,7 @@ public class RecoveryActivity extends AppCompatActivity {
                                         temActDataCount += 1;
                                         break;
                                     case "SI":
-                                        AddSignInData(Buff[1],Buff[2],Buff[3],Buff[4],Buff[5]);
+                                        AddSignInData(aDbOpenHelper, Buff[1],Buff[2],Buff[3],Buff[4],Buff[5]);
                                         TemSignInCount += 1;
                                         break;
                                 }
@@ -291,7 +291,7 @@ public class RecoveryActivity extends AppCompatActivity {
     /**
      * Writes one sign-in row, as AddActivityRoom does for activities. The database assigns SDNo.
      */
-    private void AddSignInData(String strSignInId,String strActCode,String strUserInfo,
+    static void AddSignInData(signinDbOpenHelper aDbOpenHelper, String strSignInId,String strActCode,String strUserInfo,
                                  String strBtAddress,String strSignInDateTime) {
         SQLiteDatabase db = aDbOpenHelper.getWritableDatabase();
         db.beginTransaction();

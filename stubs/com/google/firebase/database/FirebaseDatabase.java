@@ -1,0 +1,99 @@
+// Stand-in for the Realtime Database client: its server can't be had here. It keeps one JSON-like
+// tree in memory (maps of children, plain values at the leaves) and tells value listeners on the
+// main thread when data at, above or below their path changes.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class FirebaseDatabase {
+    private static FirebaseDatabase instance;
+    private final Map<String, Object> root = new TreeMap<>();
+    private final List<Object[]> listeners = new ArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static synchronized FirebaseDatabase getInstance() {
+        if (instance == null) {
+            instance = new FirebaseDatabase();
+        }
+        return instance;
+    }
+
+    public DatabaseReference getReference() {
+        return new DatabaseReference(this, "");
+    }
+
+    synchronized DataSnapshot snapshot(String path) {
+        DataSnapshot whole = new DataSnapshot(null, copy(root));
+        return path.isEmpty() ? whole : whole.child(path);
+    }
+
+    @SuppressWarnings("unchecked")
+    void setValue(String path, Object value) {
+        synchronized (this) {
+            String[] keys = segments(path);
+            Map<String, Object> parent = root;
+            for (int i = 0; i < keys.length - 1; i++) {
+                if (!(parent.get(keys[i]) instanceof Map)) {
+                    parent.put(keys[i], new TreeMap<String, Object>());
+                }
+                parent = (Map<String, Object>) parent.get(keys[i]);
+            }
+            if (keys.length == 0) {
+                root.clear();
+                if (value instanceof Map) root.putAll((Map<String, Object>) copy(value));
+            } else if (value == null) {
+                parent.remove(keys[keys.length - 1]);
+            } else {
+                parent.put(keys[keys.length - 1], copy(value));
+            }
+            for (Object[] entry : listeners) {
+                String watched = (String) entry[0];
+                if (watched.isEmpty() || path.isEmpty() || (path + "/").startsWith(watched + "/")
+                        || (watched + "/").startsWith(path + "/")) {
+                    deliver(watched, (ValueEventListener) entry[1]);
+                }
+            }
+        }
+    }
+
+    synchronized void addListener(String path, ValueEventListener listener, boolean keep) {
+        if (keep) {
+            listeners.add(new Object[]{path, listener});
+        }
+        deliver(path, listener);
+    }
+
+    private void deliver(final String path, final ValueEventListener listener) {
+        final DataSnapshot data = snapshot(path);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDataChange(data);
+            }
+        });
+    }
+
+    static String[] segments(String path) {
+        return path.isEmpty() ? new String[0] : path.split("/");
+    }
+
+    /** A deep copy, so that a snapshot never changes after it is taken. */
+    static Object copy(Object value) {
+        if (!(value instanceof Map)) {
+            return value;
+        }
+        Map<String, Object> result = new TreeMap<>();
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+            if (e.getValue() != null) {
+                result.put(String.valueOf(e.getKey()), copy(e.getValue()));
+            }
+        }
+        return result;
+    }
+}
