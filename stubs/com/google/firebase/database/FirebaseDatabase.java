@@ -29,8 +29,11 @@ public class FirebaseDatabase {
     }
 
     synchronized DataSnapshot snapshot(String path) {
-        DataSnapshot whole = new DataSnapshot(null, copy(root));
-        return path.isEmpty() ? whole : whole.child(path);
+        DataSnapshot node = new DataSnapshot(null, root);
+        if (!path.isEmpty()) {
+            node = node.child(path);
+        }
+        return new DataSnapshot(node.getKey(), copy(node.getValue()));
     }
 
     @SuppressWarnings("unchecked")
