@@ -37,30 +37,28 @@ public class FirebaseDatabase {
     }
 
     @SuppressWarnings("unchecked")
-    void setValue(String path, Object value) {
-        synchronized (this) {
-            String[] keys = segments(path);
-            Map<String, Object> parent = root;
-            for (int i = 0; i < keys.length - 1; i++) {
-                if (!(parent.get(keys[i]) instanceof Map)) {
-                    parent.put(keys[i], new TreeMap<String, Object>());
-                }
-                parent = (Map<String, Object>) parent.get(keys[i]);
+    synchronized void setValue(String path, Object value) {
+        String[] keys = segments(path);
+        Map<String, Object> parent = root;
+        for (int i = 0; i < keys.length - 1; i++) {
+            if (!(parent.get(keys[i]) instanceof Map)) {
+                parent.put(keys[i], new TreeMap<String, Object>());
             }
-            if (keys.length == 0) {
-                root.clear();
-                if (value instanceof Map) root.putAll((Map<String, Object>) copy(value));
-            } else if (value == null) {
-                parent.remove(keys[keys.length - 1]);
-            } else {
-                parent.put(keys[keys.length - 1], copy(value));
-            }
-            for (Object[] entry : listeners) {
-                String watched = (String) entry[0];
-                if (watched.isEmpty() || path.isEmpty() || (path + "/").startsWith(watched + "/")
-                        || (watched + "/").startsWith(path + "/")) {
-                    deliver(watched, (ValueEventListener) entry[1]);
-                }
+            parent = (Map<String, Object>) parent.get(keys[i]);
+        }
+        if (keys.length == 0) {
+            root.clear();
+            if (value instanceof Map) root.putAll((Map<String, Object>) copy(value));
+        } else if (value == null) {
+            parent.remove(keys[keys.length - 1]);
+        } else {
+            parent.put(keys[keys.length - 1], copy(value));
+        }
+        for (Object[] entry : listeners) {
+            String watched = (String) entry[0];
+            if (watched.isEmpty() || path.isEmpty() || (path + "/").startsWith(watched + "/")
+                    || (watched + "/").startsWith(path + "/")) {
+                deliver(watched, (ValueEventListener) entry[1]);
             }
         }
     }
