@@ -6,7 +6,11 @@ public class DatabaseReference extends Query {
         super(database, path);
     }
 
+    /** Like the real client, refuses a path with '.', '#', '$', '[' or ']' in it. */
     public DatabaseReference child(String pathString) {
+        if (pathString.matches(".*[.#$\\[\\]].*")) {
+            throw new DatabaseException("Invalid Firebase Database path: " + pathString);
+        }
         return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
     }
 

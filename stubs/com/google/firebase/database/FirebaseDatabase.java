@@ -58,7 +58,7 @@ public class FirebaseDatabase {
             String watched = (String) entry[0];
             if (watched.isEmpty() || path.isEmpty() || (path + "/").startsWith(watched + "/")
                     || (watched + "/").startsWith(path + "/")) {
-                deliver(watched, (ValueEventListener) entry[1]);
+                deliver(watched, (ValueEventListener) entry[1], true);
             }
         }
     }
@@ -67,15 +67,33 @@ public class FirebaseDatabase {
         if (keep) {
             listeners.add(new Object[]{path, listener});
         }
-        deliver(path, listener);
+        deliver(path, listener, keep);
     }
 
-    private void deliver(final String path, final ValueEventListener listener) {
+    synchronized void removeListener(String path, ValueEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i)[0].equals(path) && listeners.get(i)[1] == listener) {
+                listeners.remove(i);
+            }
+        }
+    }
+
+    private synchronized boolean listening(ValueEventListener listener) {
+        for (Object[] entry : listeners) {
+            if (entry[1] == listener) return true;
+        }
+        return false;
+    }
+
+    /** A kept listener removed before the post runs hears nothing, as with the real client. */
+    private void deliver(final String path, final ValueEventListener listener, final boolean kept) {
         final DataSnapshot data = snapshot(path);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(data);
+                if (!kept || listening(listener)) {
+                    listener.onDataChange(data);
+                }
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.ads.AdView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -44,6 +46,9 @@ public class MySignInSituActivity extends AppCompatActivity {
     private ListView listSignIn;
     // view created in code
     private AdView adView;
+    // The sign-in list's live listener, removed when another code is searched or the screen closes.
+    private DatabaseReference signInDataRef;
+    private ValueEventListener signInDataListener;
 
     private static final String LOG_TAG = "錯誤訊息:";
 
@@ -78,6 +83,12 @@ public class MySignInSituActivity extends AppCompatActivity {
         adView.loadAd();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (signInDataRef != null) signInDataRef.removeEventListener(signInDataListener);
+        super.onDestroy();
+    }
+
     private View.OnClickListener DoExitListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -99,9 +110,15 @@ public class MySignInSituActivity extends AppCompatActivity {
                 }).show();
             } else {
                 // The activity details are read once, while the sign-in list keeps following the
-                // database. Both lookups use the same code text.
-                GetActivityRoomFromFB(etJoinActCode.getText().toString());
-                GetSignInDataFromFB(etJoinActCode.getText().toString());
+                // database. Both lookups use the same code text, and a code the database can't take
+                // as a path gets the wrong-code dialog.
+                try {
+                    GetActivityRoomFromFB(etJoinActCode.getText().toString());
+                    GetSignInDataFromFB(etJoinActCode.getText().toString());
+                } catch (DatabaseException e) {
+                    new AlertDialog.Builder(MySignInSituActivity.this).setTitle("代碼錯誤").setIcon(R.mipmap.appicon)
+                            .setMessage("錯誤代碼, 無法取得資料!").setPositiveButton("確定", null).show();
+                }
             }
 
         }
@@ -113,9 +130,11 @@ public class MySignInSituActivity extends AppCompatActivity {
         DatabaseReference databaseRef =null;
         database = FirebaseDatabase.getInstance();
         databaseRef = database.getReference();
-        // This listener stays attached. Every later change under BtSignInData/<code> calls
-        // onDataChange again and rebuilds the whole list.
-        databaseRef.child("BtSignInData").child(sendActCode).orderByChild(sendActCode).getRef()
+        // This listener stays attached until the next search or onDestroy. Every change under
+        // BtSignInData/<code> until then calls onDataChange again and rebuilds the whole list.
+        if (signInDataRef != null) signInDataRef.removeEventListener(signInDataListener);
+        signInDataRef = databaseRef.child("BtSignInData").child(sendActCode).orderByChild(sendActCode).getRef();
+        signInDataListener = signInDataRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -222,6 +241,8 @@ public class MySignInSituActivity extends AppCompatActivity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(getBaseContext(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                ll_ActInfo.setVisibility(View.GONE);
             }
         });
     }

@@ -147,7 +147,7 @@ public class PrintDocumentActivity extends AppCompatActivity {
         // setProgress keeps the value within the bar's own range.
         simpleSeekBar.setProgress(Integer.parseInt(initailFontSize));   //設定seekBar的起點
         simpleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progressChangedValue = 0;
+            int progressChangedValue = simpleSeekBar.getProgress();
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

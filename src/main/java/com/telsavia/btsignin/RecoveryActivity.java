@@ -144,9 +144,10 @@ public class RecoveryActivity extends AppCompatActivity {
                             ArrayList<String> arrText = new ArrayList<>();
                             Integer temActDataCount = 0,TemSignInCount = 0;
                             arrText.clear();
-                            // readFromFile returns an empty list for a missing file or a read
-                            // error. The tables are still cleared below, which leaves them empty.
+                            // readFromFile returns null for a missing file or a read error, and
+                            // then the tables are left as they are.
                             arrText = readFromFile(getFileName);
+                            if (arrText == null) return;
                             // Deleting before inserting keeps restored rows from adding to the
                             // existing ones. Each delete runs and commits in its own transaction.
                             DeleteActivityRoom();
@@ -155,18 +156,20 @@ public class RecoveryActivity extends AppCompatActivity {
                                 String[] Buff = new String[8];
                                 // Limit -1 keeps trailing empty fields, so "SI,a,b,c,d," splits
                                 // into 6 entries and the last one is empty. AR lines need at least
-                                // 8 fields and SI lines at least 6. Lines with any other code are
-                                // skipped.
+                                // 8 fields and SI lines at least 6; shorter lines and lines with
+                                // any other code are skipped.
                                 Buff = arrText.get(i).split(",",-1);
                                 String DataCode = Buff[0];
                                 Log.d("Length:("+DataCode+")",String.valueOf(Buff.length));
                                 Log.d("檔案內容：",DataCode);
                                 switch (DataCode){
                                     case "AR":
+                                        if (Buff.length < 8) break;
                                         AddActivityRoom(Buff[1],Buff[2],Buff[3],Buff[4],Buff[5],Buff[6],Buff[7]);
                                         temActDataCount += 1;
                                         break;
                                     case "SI":
+                                        if (Buff.length < 6) break;
                                         AddSignInData(aDbOpenHelper, Buff[1],Buff[2],Buff[3],Buff[4],Buff[5]);
                                         TemSignInCount += 1;
                                         break;
@@ -190,8 +193,8 @@ public class RecoveryActivity extends AppCompatActivity {
     };
 
     /**
-     * Returns the file's lines in order, without line terminators. Returns an empty list when the
-     * file does not exist. After an IOException it returns the lines read so far.
+     * Returns the file's lines in order, without line terminators. Returns null when the file does
+     * not exist or cannot be read.
      */
     private ArrayList<String> readFromFile(String strfName) {
 
@@ -200,8 +203,7 @@ public class RecoveryActivity extends AppCompatActivity {
 
         if (file.exists()) {
             StringBuilder content = new StringBuilder();
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String line;
 
                 while ((line = br.readLine()) != null) {
@@ -212,11 +214,14 @@ public class RecoveryActivity extends AppCompatActivity {
             } catch (IOException e) {
                 Toast.makeText(getApplicationContext(), "檔案讀取錯誤!", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
+                return null;
 
             }
 
-        } else
+        } else {
             Toast.makeText(getApplicationContext(), "檔案不存在!", Toast.LENGTH_LONG).show();
+            return null;
+        }
         return ret;
     }
 

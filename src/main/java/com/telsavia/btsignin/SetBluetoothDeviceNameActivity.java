@@ -88,13 +88,13 @@ public class SetBluetoothDeviceNameActivity extends AppCompatActivity {
                         , R.string.asbdn_str_totastNotBTNameEmpty
                         , Toast.LENGTH_LONG).show();
             }else {
-                // The label shows the entered text right away. Whether the adapter accepted the
-                // new name is not checked.
-                mBTAdapter.setName(etNewBTName.getText().toString());
-                tvCurrentBTName.setText(etNewBTName.getText());
-                Toast.makeText(getBaseContext()
-                        , R.string.asbdn_str_totastUpdateBTName
-                        , Toast.LENGTH_LONG).show();
+                // The label and the toast show the new name only when the adapter accepts it.
+                if (mBTAdapter.setName(etNewBTName.getText().toString())) {
+                    tvCurrentBTName.setText(etNewBTName.getText());
+                    Toast.makeText(getBaseContext()
+                            , R.string.asbdn_str_totastUpdateBTName
+                            , Toast.LENGTH_LONG).show();
+                }
             }
         }
     };

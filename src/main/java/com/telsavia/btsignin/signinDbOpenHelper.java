@@ -1,6 +1,7 @@
 package com.telsavia.btsignin;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -107,15 +108,19 @@ public class signinDbOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldverson, int newver) {
-        // Upgrade steps are keyed by the old version. Case 1 falls through to default, which does
-        // nothing more. The transaction commits only if a step ran; otherwise endTransaction rolls
-        // it back.
+        // Upgrade steps are keyed by the old version. Case 1 adds CreateDate only to a table made
+        // without it, since CREATE_TABLE_ActivityRoom already has it, and falls through to default,
+        // which does nothing more. The transaction commits only if a step ran; otherwise
+        // endTransaction rolls it back.
         if (newver > oldverson) {
             sqLiteDatabase.beginTransaction();
             boolean blAltered = false;
             switch (oldverson) {
                 case 1:
-                    sqLiteDatabase.execSQL(DATABASE_ALTER_ActivityRoom_1);
+                    Cursor cur = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_ActivityRoom + " LIMIT 0", null);
+                    if (cur.getColumnIndex(arCreateDate) < 0)
+                        sqLiteDatabase.execSQL(DATABASE_ALTER_ActivityRoom_1);
+                    cur.close();
                     blAltered = true;
                 default:
                     break;

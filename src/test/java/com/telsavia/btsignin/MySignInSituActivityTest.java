@@ -89,5 +89,18 @@ public class MySignInSituActivityTest {
         wrongCode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_ActInfo).getVisibility());
+
+        search("Aa.Ba#Cd");
+        assertEquals("代碼錯誤", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void laterCodeStopsFollowingTheEarlierOne() {
+        search("AaBaCd02");
+        root.child("BtActivityRoom").child("Bb000001").child("ActTitle").setValue("第二場");
+        search("Bb000001");
+        signIn("20210601102500", "丙公司張志明", "12:34:56:78:9A:BC");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listSignIn)).getAdapter().getCount());
     }
 }

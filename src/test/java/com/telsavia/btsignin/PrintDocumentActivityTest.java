@@ -48,6 +48,9 @@ public class PrintDocumentActivityTest {
     @Test
     public void seekBarResizesAndPrintStoresTheSize() {
         SeekBar seekBar = activity.findViewById(R.id.simpleSeekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals("20", ((TextView) activity.findViewById(R.id.tvFontSizeValue)).getText().toString());
         seekBar.setProgress(32);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals("32", ((TextView) activity.findViewById(R.id.tvFontSizeValue)).getText().toString());

@@ -62,6 +62,30 @@ public class RecoveryActivityTest {
     }
 
     @Test
+    public void missingFileKeepsTheDataAndShortLinesAreSkipped() throws Exception {
+        assertTrue(folder.mkdirs());
+        File backup = new File(folder, "backup.txt");
+        assertTrue(backup.createNewFile());
+        RecoveryActivity activity = Robolectric.buildActivity(RecoveryActivity.class).setup().get();
+        ListView files = activity.findViewById(R.id.lvFilesList);
+        assertTrue(backup.delete());
+        files.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("檔案不存在!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("AaBaCd02"), SigninTestDb.rows("SELECT ActCode FROM ActivityRoom"));
+
+        try (FileWriter file = new FileWriter(backup)) {
+            file.write("AR,Rc000001,短行\nSI,20210701090500,Rc000001,丁公司黃小芳,01:02:03:04:05:06,2021/07/01 09:05\nSI,短行\n");
+        }
+        files.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), SigninTestDb.rows("SELECT ActCode FROM ActivityRoom"));
+        assertEquals(Collections.singletonList("20210701090500"), SigninTestDb.rows("SELECT SignInID FROM SignInData"));
+    }
+
+    @Test
     public void missingFolderAsksForThePermission() {
         Robolectric.buildActivity(RecoveryActivity.class).setup();
         assertEquals("請先同意可存取檔案的權限！", ShadowToast.getTextOfLatestToast());
