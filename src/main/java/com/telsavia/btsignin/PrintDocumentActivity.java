@@ -61,21 +61,21 @@ public class PrintDocumentActivity extends AppCompatActivity {
         global_ActCode = getIntent().getExtras().getString("sendActCode");
         aDbOpenHelper = signinDbOpenHelper.getInstance(getApplicationContext());
         SharedPreferences preSetFontSize = getSharedPreferences("signinfo", MODE_PRIVATE);
-        // Stored as text but must hold an integer, because initailSeekBar and PrintCashDataFormat
+        // Stored as text but must hold an integer, because initialSeekBar and PrintSignInDataFormat
         // both parse it. This screen only ever writes back integer text.
         preFontSize = preSetFontSize.getString("FontSize", "20");
 
         mWebView = (WebView)findViewById(R.id.web_view);
         ibExit = (ImageButton)findViewById(R.id.ibExit);
-        ibExit.setOnClickListener(DoMakeExitListner);
+        ibExit.setOnClickListener(DoMakeExitListener);
         simpleSeekBar=(SeekBar) findViewById(R.id.simpleSeekBar);
         tvFontSizeValue=(TextView)findViewById(R.id.tvFontSizeValue);
         btnMakePrint =(Button) findViewById(R.id.btnMakePrint);
         btnMakePrint.setOnClickListener(MakePrintListener);
-        initailSeekBar(preFontSize);
+        initialSeekBar(preFontSize);
 
         tvFontSizeValue.setText(preFontSize);
-        strHtml=PrintCashDataFormat(preFontSize); //converting the string HTML to format
+        strHtml=PrintSignInDataFormat(preFontSize); //converting the string HTML to format
         // The first render uses the stored size; later renders go through ShowPrintContent.
         mWebView.loadDataWithBaseURL(null, strHtml, "text/html", "utf-8", null);
 
@@ -90,7 +90,7 @@ public class PrintDocumentActivity extends AppCompatActivity {
 
 
 
-    private Button.OnClickListener DoMakeExitListner = new Button.OnClickListener() {
+    private Button.OnClickListener DoMakeExitListener = new Button.OnClickListener() {
         @Override
         public void onClick(View v) {
             finish();
@@ -143,9 +143,9 @@ public class PrintDocumentActivity extends AppCompatActivity {
     }
 
 
-    private void initailSeekBar(String initailFontSize) {
+    private void initialSeekBar(String initialFontSize) {
         // setProgress keeps the value within the bar's own range.
-        simpleSeekBar.setProgress(Integer.parseInt(initailFontSize));   //設定seekBar的起點
+        simpleSeekBar.setProgress(Integer.parseInt(initialFontSize));   //設定seekBar的起點
         simpleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressChangedValue = simpleSeekBar.getProgress();
 
@@ -162,7 +162,7 @@ public class PrintDocumentActivity extends AppCompatActivity {
                 // The page is rebuilt only when the finger lifts, not on every step, so the
                 // WebView reloads once per drag.
                 tvFontSizeValue.setText(String.valueOf(progressChangedValue));
-                ShowPrintContent(PrintCashDataFormat(String.valueOf(progressChangedValue)));
+                ShowPrintContent(PrintSignInDataFormat(String.valueOf(progressChangedValue)));
             }
         });
     }
@@ -194,7 +194,7 @@ public class PrintDocumentActivity extends AppCompatActivity {
     }
 
     //填入資料
-    private String PrintCashDataFormat(String fontSize) {
+    private String PrintSignInDataFormat(String fontSize) {
         // e.g. "20" gives 30px for the title line and 20px for everything else.
         String wfontSize = String.valueOf(Integer.parseInt(fontSize)+10);      //第1行的字放大等於單據標題
         String sfontSize = String.valueOf(fontSize);        // S (Small)

@@ -71,7 +71,7 @@ public class RecoveryActivity extends AppCompatActivity {
         tvPathName.setText(dirpath);
         ibExit = findViewById(R.id.ibExit);
 
-        ibExit.setOnClickListener(DoMakeExitListner);
+        ibExit.setOnClickListener(DoMakeExitListener);
         // The permission request is asynchronous. getAllFileName below runs before the user
         // answers, so on first launch the listing can fail and show the permission toast.
         try {
@@ -318,7 +318,7 @@ public class RecoveryActivity extends AppCompatActivity {
         }
         db.close();
     }
-    private View.OnClickListener DoMakeExitListner = new View.OnClickListener() {
+    private View.OnClickListener DoMakeExitListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             finish();

@@ -19,7 +19,7 @@ public class signinDbOpenHelper extends SQLiteOpenHelper {
 
     private static final String TABLE_ActivityRoom = "ActivityRoom";
     private static final String arActNo = "ActNo";
-    private static final String arActID = "ActCode";
+    private static final String arActCode = "ActCode";
     private static final String arActTitle = "ActTitle";
     private static final String arActDate = "ActDate";
     private static final String arStartTime = "StartTime";
@@ -42,7 +42,7 @@ public class signinDbOpenHelper extends SQLiteOpenHelper {
     private static final String CREATE_TABLE_ActivityRoom = "CREATE TABLE "
             + TABLE_ActivityRoom + "(" + arActNo
             + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-            + arActID + " TEXT, "
+            + arActCode + " TEXT, "
             + arActTitle + " TEXT, "
             + arActDate + " TEXT, "
             + arStartTime + " TEXT, "
@@ -107,15 +107,15 @@ public class signinDbOpenHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldverson, int newver) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Upgrade steps are keyed by the old version. Case 1 adds CreateDate only to a table made
         // without it, since CREATE_TABLE_ActivityRoom already has it, and falls through to default,
         // which does nothing more. The transaction commits only if a step ran; otherwise
         // endTransaction rolls it back.
-        if (newver > oldverson) {
+        if (newVersion > oldVersion) {
             sqLiteDatabase.beginTransaction();
             boolean blAltered = false;
-            switch (oldverson) {
+            switch (oldVersion) {
                 case 1:
                     Cursor cur = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_ActivityRoom + " LIMIT 0", null);
                     if (cur.getColumnIndex(arCreateDate) < 0)
