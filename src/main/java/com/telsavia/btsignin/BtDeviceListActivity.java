@@ -52,11 +52,11 @@ public class BtDeviceListActivity extends AppCompatActivity {
         // The extra keys are the ones ScanParticipantActivity puts.
         global_ActCode = getIntent().getExtras().getString("sendActCode");
         aDbOpenHelper = signinDbOpenHelper.getInstance(getApplicationContext());
-        tvActTitle = (TextView) findViewById(R.id.tvActTitle);
+        tvActTitle = findViewById(R.id.tvActTitle);
         tvActTitle.setText(getIntent().getExtras().getString("sendActTitle"));
-        listSignIn = (ListView) findViewById(R.id.listSignIn);
-        btnMakePrint = (Button) findViewById(R.id.btnMakePrint);
-        ibExit = (ImageButton) findViewById(R.id.ibExit);
+        listSignIn = findViewById(R.id.listSignIn);
+        btnMakePrint = findViewById(R.id.btnMakePrint);
+        ibExit = findViewById(R.id.ibExit);
         btnMakePrint.setOnClickListener(DoMakePrintListener);
         ibExit.setOnClickListener(DoExitListener);
         PutSignInDataInListview();

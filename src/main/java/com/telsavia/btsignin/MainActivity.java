@@ -24,10 +24,10 @@ public class MainActivity extends AppCompatActivity {
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        btnScanParticipant = (Button) findViewById(R.id.btnScanParticipant);
-        btnMySignInSitu = (Button) findViewById(R.id.btnMySignInSitu);
-        btnRecovery = (Button) findViewById(R.id.btnRecovery);
-        btnSetBluetoothDeviceName = (Button) findViewById(R.id.btnSetBluetoothDeviceName);
+        btnScanParticipant = findViewById(R.id.btnScanParticipant);
+        btnMySignInSitu = findViewById(R.id.btnMySignInSitu);
+        btnRecovery = findViewById(R.id.btnRecovery);
+        btnSetBluetoothDeviceName = findViewById(R.id.btnSetBluetoothDeviceName);
         btnScanParticipant.setOnClickListener(DoOpenScreenListener);
         btnMySignInSitu.setOnClickListener(DoOpenScreenListener);
         btnRecovery.setOnClickListener(DoOpenScreenListener);

@@ -61,21 +61,21 @@ public class MySignInSituActivity extends AppCompatActivity {
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        etJoinActCode = (EditText) findViewById(R.id.etJoinActCode);
-        ll_ActInfo = (LinearLayout) findViewById(R.id.ll_ActInfo);
-        tv_ActCode = (TextView) findViewById(R.id.tv_ActCode);
-        tv_ActTitle = (TextView) findViewById(R.id.tv_ActTitle);
-        tv_ActDateTime = (TextView) findViewById(R.id.tv_ActDateTime);
-        tv_ActLocation = (TextView) findViewById(R.id.tv_ActLocation);
-        ibExit = (ImageButton)findViewById(R.id.ibExit);
-        ibActSearch = (ImageButton) findViewById(R.id.ibActSearch);
+        etJoinActCode = findViewById(R.id.etJoinActCode);
+        ll_ActInfo = findViewById(R.id.ll_ActInfo);
+        tv_ActCode = findViewById(R.id.tv_ActCode);
+        tv_ActTitle = findViewById(R.id.tv_ActTitle);
+        tv_ActDateTime = findViewById(R.id.tv_ActDateTime);
+        tv_ActLocation = findViewById(R.id.tv_ActLocation);
+        ibExit = findViewById(R.id.ibExit);
+        ibActSearch = findViewById(R.id.ibActSearch);
         ibExit.setOnClickListener(DoExitListener);
         ibActSearch.setOnClickListener(DoActSearchListener);
         // Hidden until a search finds the activity.
         ll_ActInfo.setVisibility(View.GONE);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         // Add the ad view to your activity layout
         adView = new com.facebook.ads.AdView(this, "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
@@ -199,7 +199,7 @@ public class MySignInSituActivity extends AppCompatActivity {
                 new int[] {R.id.ivUserIcon, R.id.ls_tvSignInID, R.id.ls_tvUserInfo, R.id.ls_tvBtAddress, R.id.ls_tvSignInDateTime});
 
         // The same ListView is used every time, and the new adapter replaces the old rows.
-        listSignIn = (ListView) findViewById(R.id.listSignIn);
+        listSignIn = findViewById(R.id.listSignIn);
         listSignIn.setAdapter(adapter);
     }
 

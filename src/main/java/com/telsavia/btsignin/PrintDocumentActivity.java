@@ -65,12 +65,12 @@ public class PrintDocumentActivity extends AppCompatActivity {
         // both parse it. This screen only ever writes back integer text.
         preFontSize = preSetFontSize.getString("FontSize", "20");
 
-        mWebView = (WebView)findViewById(R.id.web_view);
-        ibExit = (ImageButton)findViewById(R.id.ibExit);
+        mWebView = findViewById(R.id.web_view);
+        ibExit = findViewById(R.id.ibExit);
         ibExit.setOnClickListener(DoMakeExitListener);
-        simpleSeekBar=(SeekBar) findViewById(R.id.simpleSeekBar);
-        tvFontSizeValue=(TextView)findViewById(R.id.tvFontSizeValue);
-        btnMakePrint =(Button) findViewById(R.id.btnMakePrint);
+        simpleSeekBar=findViewById(R.id.simpleSeekBar);
+        tvFontSizeValue=findViewById(R.id.tvFontSizeValue);
+        btnMakePrint =findViewById(R.id.btnMakePrint);
         btnMakePrint.setOnClickListener(MakePrintListener);
         initialSeekBar(preFontSize);
 
@@ -80,7 +80,7 @@ public class PrintDocumentActivity extends AppCompatActivity {
         mWebView.loadDataWithBaseURL(null, strHtml, "text/html", "utf-8", null);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         // Add the ad view to your activity layout
         adView = new com.facebook.ads.AdView(this, "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);

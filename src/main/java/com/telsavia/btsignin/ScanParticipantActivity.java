@@ -50,7 +50,7 @@ public class ScanParticipantActivity extends AppCompatActivity {
         aDbOpenHelper = signinDbOpenHelper.getInstance(this.getApplicationContext());
         PutActivityRoomDataInListview();
         adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
@@ -79,7 +79,7 @@ public class ScanParticipantActivity extends AppCompatActivity {
                 R.layout.list_signin_item,
                 new String[]{"image", "actCode", "actTitle", "actDate", "actStartTime"},
                 new int[]{R.id.ivbtIcon, R.id.ls_tvActCode, R.id.ls_tv_ActTitle, R.id.ls_tvActDate, R.id.ls_tvActStartTime});
-        listSignIn = (ListView) findViewById(R.id.listSignIn);
+        listSignIn = findViewById(R.id.listSignIn);
         listSignIn.setAdapter(adapter);
         listSignIn.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

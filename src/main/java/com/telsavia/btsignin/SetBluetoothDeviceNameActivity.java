@@ -48,15 +48,15 @@ public class SetBluetoothDeviceNameActivity extends AppCompatActivity {
         }
 
 
-        tvCurrentBTName = (TextView) findViewById(R.id.tvCurrentBTName);
+        tvCurrentBTName = findViewById(R.id.tvCurrentBTName);
         // The name and address are read once here. Only the name label is refreshed later, after a
         // rename.
         tvCurrentBTName.setText(mBTAdapter.getName());
-        tvCurrentBTAddress = (TextView) findViewById(R.id.tvCurrentBTAddress);
+        tvCurrentBTAddress = findViewById(R.id.tvCurrentBTAddress);
         tvCurrentBTAddress.setText(mBTAdapter.getAddress());
-        etNewBTName = (EditText)findViewById(R.id.etNewBTName);
-        btnMakeSure = (Button)findViewById(R.id.btnMakeSure);
-        btnMakeCancel = (Button)findViewById(R.id.btnMakeCancel);
+        etNewBTName = findViewById(R.id.etNewBTName);
+        btnMakeSure = findViewById(R.id.btnMakeSure);
+        btnMakeCancel = findViewById(R.id.btnMakeCancel);
         ibExit = findViewById(R.id.ibExit);
 
         ibExit.setOnClickListener(DoExitListener);
@@ -66,7 +66,7 @@ public class SetBluetoothDeviceNameActivity extends AppCompatActivity {
         btnMakeCancel.setOnClickListener(DoMakeCancelListener);
 
         adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
