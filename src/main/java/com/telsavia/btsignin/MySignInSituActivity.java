@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -77,7 +78,7 @@ public class MySignInSituActivity extends AppCompatActivity {
         // Find the Ad Container
         LinearLayout adContainer = findViewById(R.id.banner_container);
         // Add the ad view to your activity layout
-        adView = new com.facebook.ads.AdView(this, "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
         // Request an ad
         adView.loadAd();
@@ -126,10 +127,8 @@ public class MySignInSituActivity extends AppCompatActivity {
 
     //讀取簽到資料
     private void GetSignInDataFromFB(final String sendActCode) {
-        FirebaseDatabase database = null;
-        DatabaseReference databaseRef =null;
-        database = FirebaseDatabase.getInstance();
-        databaseRef = database.getReference();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        DatabaseReference databaseRef = database.getReference();
         // This listener stays attached until the next search or onDestroy. Every change under
         // BtSignInData/<code> until then calls onDataChange again and rebuilds the whole list.
         if (signInDataRef != null) signInDataRef.removeEventListener(signInDataListener);
@@ -204,10 +203,8 @@ public class MySignInSituActivity extends AppCompatActivity {
     }
 
     private void GetActivityRoomFromFB(String actCode) {
-        FirebaseDatabase database = null;
-        DatabaseReference databaseRef = null;
-        database = FirebaseDatabase.getInstance();
-        databaseRef = database.getReference();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        DatabaseReference databaseRef = database.getReference();
         // Read once, so a later edit to the activity only shows after the next search.
         databaseRef.child("BtActivityRoom").child(actCode).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

@@ -22,10 +22,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.print.PrintHelper;
 
+import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 //列印簽到單
 public class PrintDocumentActivity extends AppCompatActivity {
@@ -82,7 +82,7 @@ public class PrintDocumentActivity extends AppCompatActivity {
         // Find the Ad Container
         LinearLayout adContainer = findViewById(R.id.banner_container);
         // Add the ad view to your activity layout
-        adView = new com.facebook.ads.AdView(this, "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
         // Request an ad
         adView.loadAd();
@@ -103,7 +103,7 @@ public class PrintDocumentActivity extends AppCompatActivity {
             SharedPreferences setFontSize = getSharedPreferences("signinfo", MODE_PRIVATE);
             SharedPreferences.Editor fontSize_Editor = setFontSize.edit();
             // Saved before printing so the next opening of this screen starts at the same size.
-            fontSize_Editor.putString("FontSize", String.valueOf(tvFontSizeValue.getText().toString()));   //把字體大小加入字型參數檔
+            fontSize_Editor.putString("FontSize", tvFontSizeValue.getText().toString());   //把字體大小加入字型參數檔
             // commit writes synchronously, so the value is stored before the print dialog opens.
             fontSize_Editor.commit();
             doPhotoPrint();
@@ -136,7 +136,6 @@ public class PrintDocumentActivity extends AppCompatActivity {
         Bitmap bm = Bitmap.createBitmap(webView.getMeasuredWidth(), webView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bm);
         Paint paint = new Paint();
-        int iHeight = bm.getHeight();
         c.drawBitmap(bm, 0, 0, paint);
         webView.draw(c);
         return bm;
@@ -197,11 +196,9 @@ public class PrintDocumentActivity extends AppCompatActivity {
     private String PrintSignInDataFormat(String fontSize) {
         // e.g. "20" gives 30px for the title line and 20px for everything else.
         String wfontSize = String.valueOf(Integer.parseInt(fontSize)+10);      //第1行的字放大等於單據標題
-        String sfontSize = String.valueOf(fontSize);        // S (Small)
-        List<String> printList = new ArrayList<>();
+        String sfontSize = fontSize;        // S (Small)
         ArrayList<SignInDataInfo> alSignInData = GetSignInDataOrderSDNo(aDbOpenHelper, global_ActCode);
-        ActivityRoomData mActRoomData = new ActivityRoomData();
-        mActRoomData = GetActRoomDataByCode(global_ActCode);
+        ActivityRoomData mActRoomData = GetActRoomDataByCode(global_ActCode);
         StringBuilder sb = new StringBuilder();
         sb.append("<html>");
         sb.append("<head><title>Print</title></head>");
@@ -221,8 +218,6 @@ public class PrintDocumentActivity extends AppCompatActivity {
         sb.append("<td><div style=\"font-size:"+sfontSize+"px\">簽到時間</div></td>");
         sb.append("</tr>");
         for (int i=0; i < alSignInData.size(); i++) {
-            String signInID =alSignInData.get(i).cSignInID;
-            String actCode=alSignInData.get(i).cActCode;
             String userInfo =alSignInData.get(i).cUserInfo;
             String btAddress =alSignInData.get(i).cBtAddress;
             String signInDatetime =alSignInData.get(i).cSignInDateTime;

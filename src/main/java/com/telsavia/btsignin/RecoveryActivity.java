@@ -43,8 +43,8 @@ public class RecoveryActivity extends AppCompatActivity {
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
 
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,24 +141,21 @@ public class RecoveryActivity extends AppCompatActivity {
                     .setPositiveButton("是", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ArrayList<String> arrText = new ArrayList<>();
                             Integer temActDataCount = 0,TemSignInCount = 0;
-                            arrText.clear();
                             // readFromFile returns null for a missing file or a read error, and
                             // then the tables are left as they are.
-                            arrText = readFromFile(getFileName);
+                            ArrayList<String> arrText = readFromFile(getFileName);
                             if (arrText == null) return;
                             // Deleting before inserting keeps restored rows from adding to the
                             // existing ones. Each delete runs and commits in its own transaction.
                             DeleteActivityRoom();
                             DeleteSignInData();
                             for (int i = 0; i < arrText.size(); i++) {
-                                String[] Buff = new String[8];
                                 // Limit -1 keeps trailing empty fields, so "SI,a,b,c,d," splits
                                 // into 6 entries and the last one is empty. AR lines need at least
                                 // 8 fields and SI lines at least 6; shorter lines and lines with
                                 // any other code are skipped.
-                                Buff = arrText.get(i).split(",",-1);
+                                String[] Buff = arrText.get(i).split(",",-1);
                                 String DataCode = Buff[0];
                                 Log.d("Length:("+DataCode+")",String.valueOf(Buff.length));
                                 Log.d("檔案內容：",DataCode);
@@ -202,13 +199,10 @@ public class RecoveryActivity extends AppCompatActivity {
         File file = new File(dirpath, strfName);
 
         if (file.exists()) {
-            StringBuilder content = new StringBuilder();
             try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String line;
 
                 while ((line = br.readLine()) != null) {
-                    content.append(line);
-                    content.append('n');
                     ret.add(line);
                 }
             } catch (IOException e) {

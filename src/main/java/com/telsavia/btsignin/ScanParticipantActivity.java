@@ -58,8 +58,7 @@ public class ScanParticipantActivity extends AppCompatActivity {
      * Builds one list row per activity, in the query's order, newest first.
      */
     private void PutActivityRoomDataInListview(){
-        ArrayList<ActivityRoomData> ArActivityData = new ArrayList<ActivityRoomData>();
-        ArActivityData = GetActivityRoomDataFromDB();
+        ArrayList<ActivityRoomData> ArActivityData = GetActivityRoomDataFromDB();
 
         List<Map<String, Object>> items = new ArrayList<>();
         for(int i=0;i<ArActivityData.size();i++)
